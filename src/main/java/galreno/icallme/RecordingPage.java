@@ -73,6 +73,8 @@ public class RecordingPage extends Activity {
 	private byte[] recByte =null;
 	private String PicName;
 	private String RecName;
+	// name of the last recording, without ".3gp"
+	private String reName;
 	private int isRecode=0;
 
 	private Long startTime;  
