@@ -19,7 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         String name = bundle.getString("name");
         String number = bundle.getString("number");
         String picUri = bundle.getString("picUri");
-        String voiceFilePath = bundle.getString("voiceFilePath");
+        String voiceFilePath = bundle.getString("voiceFileName");
         
         System.out.println("name!!"+name);
         System.out.println("name!!"+number);

@@ -944,9 +944,10 @@ public class FakeCallPage extends Activity {
         private int min = -1;
         private int hour = -1;
         private int index=-1;
+        // the delay last confirmed with Set, which Cancel puts back
+        private int tmpTime = fakeCallArrivlTime;
 
         public void onClick(DialogInterface dialog, int which) {
-            int tmpTime = fakeCallArrivlTime;
             // Item indexes follow timeList order. Items 1 to 4 set the delay at once but leave the
             // label alone, and item 0 opens a second dialog. The label changes only on
             // BUTTON_POSITIVE. The button constants are negative, so they never clash with an item
@@ -1012,6 +1013,7 @@ public class FakeCallPage extends Activity {
             case DialogInterface.BUTTON_POSITIVE: {
 
                 System.out.println("this index is " + this.index);
+                tmpTime = fakeCallArrivlTime;
                 // Item 1 is labelled in seconds straight from the delay (3). Items 2 to 4 use the
                 // minute count stored with them, since their delay in seconds would read 60, 300
                 // or 600.

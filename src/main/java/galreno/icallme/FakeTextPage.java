@@ -471,13 +471,19 @@ public class FakeTextPage extends Activity{
 						System.out.println("!!!!!!!!!!item1");
 						
 						fakeTextCreateLayout.setVisibility(View.VISIBLE);
-						// getItem returns the shortened list label, not the full stored text, so
-						// the content row receives the preview string.
-						fakeTextPageAdapter.content.setText(fakeTextListAdapter.getItem((Integer)v.getTag()));
+						// The list shows previews, so the whole text is read from its row, found by
+						// list position as in edit and delete.
+						SQLiteDatabase db = new ListDataBaseHelper(FakeTextPage.this).getReadableDatabase();
+						Cursor mCursor = db.rawQuery("SELECT _TEXT_CONTENT FROM FakeTextListTable LIMIT ?, 1", new String[]{ String.valueOf(v.getTag()) });
+						mCursor.moveToFirst();
+						fakeTextPageAdapter.content.setText(mCursor.getString(0));
+						mCursor.close();
+						db.close();
 						itembackground.setVisibility(View.GONE);
 						
 						isContent = 1;
 						
+						page = 1;
 						mSlidingMenu.toggleDrawer();
 					}});
 				

@@ -126,9 +126,8 @@ public class IncomeCall extends Activity implements SlidingTab.OnTriggerListener
 	};
 
 	/**
-	 * Call timer, re-posted every second. It runs only for brands 1 to 3; for brand 0 it neither
-	 * shows time nor re-posts, so minius and seconds stay 0 and the end-call handlers treat the
-	 * call as short.
+	 * Call timer, re-posted every second. HTC shows it in htc_2_title1; every other maker has the
+	 * Samsung layouts and shows it in samsung_2_timer.
 	 */
 	private Runnable activityTimer = new Runnable()
 	{
@@ -136,13 +135,13 @@ public class IncomeCall extends Activity implements SlidingTab.OnTriggerListener
 		@Override
 		public void run()
 		{
-			if(cellPhoneBrand==1 || cellPhoneBrand==2 || cellPhoneBrand==3)
+			if(cellPhoneBrand==0 || cellPhoneBrand==1 || cellPhoneBrand==2 || cellPhoneBrand==3)
 			{
 				TextView timer = null;
 
 				if(cellPhoneBrand==1)
 				timer = (TextView)findViewById(R.id.htc_2_title1);
-				else if (cellPhoneBrand==2 || cellPhoneBrand==3)
+				else
 					timer = (TextView)findViewById(R.id.samsung_2_timer);
 								
 				// Example: 125000 ms elapsed gives minius 2 and seconds 5, shown as "02:05". From

@@ -111,10 +111,8 @@ public class MyCustomReceiver extends BroadcastReceiver {
 									.getExternalStorageDirectory()
 									+ "/iCallMe/WhoCallYou/Data/" + PicName);
 
-							SQLiteDatabase db = SQLiteDatabase
-									.openDatabase(
-											"data/data/galreno.icallme/databases/ListDatabases.db",
-											null, 0);
+							SQLiteDatabase db = new ListDataBaseHelper(mContext)
+									.getWritableDatabase();
 
 							// The null lets SQLite assign _ID, 'non' and 'inCome' are fixed
 							// values, and the nine placeholders take queryArgs in order.

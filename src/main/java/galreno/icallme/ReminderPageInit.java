@@ -339,12 +339,12 @@ public class ReminderPageInit extends Activity{
 		                    String filePath="";
 		                    
 		                    // This fetches the row at the tapped position. Its _FILENAME is a name
-		                    // relative to the ReminderRecord folder on external storage.
+		                    // relative to the iCallMe/ReminderRecord folder on external storage.
 		                    Cursor mCursor = db.rawQuery("SELECT * FROM ReminderListTable LIMIT "+position+", 1",null);
 		                    mCursor.moveToFirst();
 		                    filePath = mCursor.getString(mCursor.getColumnIndex("_FILENAME"));
 		                    
-		                    filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/ReminderRecord/"+filePath;
+		                    filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/iCallMe/ReminderRecord/"+filePath;
 		                    System.out.println(filePath);
 		                    
 		                    /* Startplay */

@@ -558,9 +558,9 @@ public class ReminderPageSet extends Activity {
 				intent.putExtras(bundle);
 				intent.putExtra("type", 1);
 				// The reminder's row id is the request code, so each reminder gets its own
-				// PendingIntent, and editing a reminder reuses the same one.
+				// PendingIntent, and editing a reminder reuses the same one with the new extras.
 				PendingIntent sender = PendingIntent.getBroadcast(
-						ReminderPageSet.this, stamp, intent, 0);
+						ReminderPageSet.this, stamp, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				System.out.println("!!!!!!!!!!!!!!!!!!"+c.getTimeInMillis());
 				java.sql.Date e = new java.sql.Date(c.getTimeInMillis());
 				System.out.println("Date:"+e);
@@ -1263,6 +1263,7 @@ public class ReminderPageSet extends Activity {
 					if(voiceFileName!=null && !voiceFileName.equals("null"))
 					{
 						reminderPageSetAdapter.recording.setText(voiceFileName);
+						isRecording = 1;
 						check.setImageResource(R.drawable.recording_play_green);
 						check.setOnClickListener(new View.OnClickListener() {
 							@Override

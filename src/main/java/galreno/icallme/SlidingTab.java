@@ -36,7 +36,6 @@ public class SlidingTab extends View {
 	public SlidingTab(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaint.setTextAlign(Paint.Align.CENTER);
-		mPaint.setTextSize(32);
 		setMinimumHeight(96);
 	}
 
@@ -100,6 +99,8 @@ public class SlidingTab extends View {
 		int h = getHeight();
 		float left = mGrabbed == LEFT_HANDLE ? mOffset : 0;
 		float right = getWidth() - w + (mGrabbed == RIGHT_HANDLE ? mOffset : 0);
+		// the words fit their handles on any screen width
+		mPaint.setTextSize(w / 5f);
 		mPaint.setColor(0xFF2E7D32);
 		canvas.drawRect(left, 0, left + w, h, mPaint);
 		mPaint.setColor(0xFFC62828);

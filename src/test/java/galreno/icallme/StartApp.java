@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -32,8 +33,9 @@ public class StartApp {
 		Intent launch = Intent.makeMainActivity(
 				new ComponentName(RuntimeEnvironment.getApplication(), MainPage.class));
 		ActivityController<MainPage> controller = Robolectric.buildActivity(MainPage.class, launch).setup();
-		// MainPage's timer reads the wall clock, so a second really passes before its tick runs.
-		Thread.sleep(1100);
+		// MainPage's timer swaps the layout when its tick finds one second passed on the wall clock.
+		long startTime = ReflectionHelpers.getField(controller.get(), "startTime");
+		Thread.sleep(Math.max(0, startTime + 1100 - System.currentTimeMillis()));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		View decor = controller.get().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
