@@ -131,12 +131,7 @@ public class FakeCallTest {
 
 	@Test
 	public void fakeCallButtonToRingingScreen() throws Exception {
-		MainPage main = start(MainPage.class, null);
-		// The page swap checks the wall clock for second 1, so the timer ticks until it lands there.
-		while (main.findViewById(R.id.main_page_fake_call_icon) == null) {
-			Thread.sleep(100);
-			idleMainLooper(1, TimeUnit.SECONDS);
-		}
+		MainPage main = LaunchTest.launch();
 		main.findViewById(R.id.main_page_fake_call_icon).performClick();
 		Intent toPage = shadowOf(main).getNextStartedActivityForResult().intent;
 		FakeCallPage page = start(FakeCallPage.class, toPage);

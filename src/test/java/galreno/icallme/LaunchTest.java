@@ -3,7 +3,6 @@ package galreno.icallme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,19 +26,21 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-	private MainPage launch() throws InterruptedException {
+	/**
+	 * Starts MainPage as the launcher does and lets its one-second timer swap in main_page3. The
+	 * timer reads the wall clock, so the page is made to have started 1.5 s ago.
+	 */
+	static MainPage launch() {
 		Intent intent = Intent.makeMainActivity(
 				new ComponentName(RuntimeEnvironment.getApplication(), MainPage.class));
 		MainPage page = Robolectric.buildActivity(MainPage.class, intent).setup().get();
-		// The page swaps layouts when its tick finds one second passed on the wall clock.
-		long startTime = ReflectionHelpers.getField(page, "startTime");
-		Thread.sleep(Math.max(0, startTime + 1100 - System.currentTimeMillis()));
+		ReflectionHelpers.setField(page, "startTime", System.currentTimeMillis() - 1500);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		return page;
 	}
 
 	@Test
-	public void firstLaunchSeedsCallersOnceAndOpensBothPages() throws Exception {
+	public void firstLaunchSeedsCallersOnceAndOpensBothPages() {
 		MainPage page = launch();
 
 		SQLiteDatabase db = new ListDataBaseHelper(page).getReadableDatabase();

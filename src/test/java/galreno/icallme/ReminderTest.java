@@ -42,7 +42,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
@@ -111,13 +110,7 @@ public class ReminderTest {
 	@Test
 	public void reminderFromMainPageRingsAtItsTimeWithItsCallerAndRecording() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		// A first launch warms the host up; main_page3 shows when the wall clock reads one
-		// second past the page's start, which a cold start can overrun.
-		Robolectric.buildActivity(MainPage.class).setup();
-		MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
-		long startTime = ReflectionHelpers.getField(main, "startTime");
-		Thread.sleep(Math.max(0, startTime + 1050 - System.currentTimeMillis()));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		MainPage main = LaunchTest.launch();
 		main.findViewById(R.id.main_page_reminder_icon).performClick();
 		ActivityController<ReminderPageInit> init =
 				Robolectric.buildActivity(ReminderPageInit.class, shadowOf(main).getNextStartedActivity()).setup();
