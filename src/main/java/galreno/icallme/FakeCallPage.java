@@ -473,6 +473,7 @@ public class FakeCallPage extends Activity {
                         fakeCallPageAdapter.friend.setImageResource(R.drawable.list_view_friend_1);
                         fakeCallPageAdapter.custom.setImageResource(R.drawable.list_view_custom_2);
                         whoCallyou = 1;
+                        page = 1;
                         mSlidingMenu.toggleDrawer();
                     }
                 });

@@ -746,6 +746,7 @@ public class ReminderPageSet extends Activity {
 						reminderPageSetAdapter.friend.setImageResource(R.drawable.list_view_friend_1);
 						reminderPageSetAdapter.custom.setImageResource(R.drawable.list_view_custom_2);
 						whoCallyou = 1;
+						page = 1;
 						mSlidingMenu.toggleDrawer();
 					}
 				});

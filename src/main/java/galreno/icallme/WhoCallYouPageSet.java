@@ -1128,6 +1128,7 @@ public class WhoCallYouPageSet extends Activity
 							
 							whocallyouPageSetAdapter.custom.setImageResource(R.drawable.list_view_custom_2);
 							whoCallyou = 1;
+							page = 1;
 							mSlidingMenu.toggleDrawer();
 						}
 					});
