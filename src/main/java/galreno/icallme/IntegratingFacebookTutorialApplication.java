@@ -11,8 +11,8 @@ import galreno.icallme.startup.StartupInitializer;
 import java.util.List;
 
 /**
- * The application; sets the backend going once, before any entry of the app runs (MainPage, Who
- * Call You, a push), and holds the friends last picked in PickFriendsActivity.
+ * The application; sets the backend going for every entry (MainPage's and Who Call You's) and
+ * holds the friends last picked in PickFriendsActivity.
  */
 public class IntegratingFacebookTutorialApplication extends Application {
 

@@ -11,6 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
+import galreno.icallme.startup.StartupInitializer;
+import galreno.icallme.segments.SegmentsInitializer;
+import galreno.icallme.data.DataInitializer;
+
 import java.util.List;
 
 /**
@@ -52,6 +56,9 @@ public class MainPage extends Activity{
 	  	 
       super.onCreate(savedInstanceState);  
       
+      DataInitializer.initialize(this);
+      SegmentsInitializer.initialize(this);
+      StartupInitializer.initialize(this);
      
       setContentView(R.layout.main_page2);
       // init 
