@@ -40,7 +40,8 @@ import android.widget.TimePicker;
 
 import com.navdrawer.SimpleSideDrawer;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class FakeCallPage extends Activity {
@@ -714,22 +715,31 @@ public class FakeCallPage extends Activity {
                         public void onClick(View v) {
                             check.setImageResource(R.drawable.recording_play_yellow);
 
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                             mediaPlayer = new MediaPlayer();
                             try {
                                 // The file name comes from RecordingPage's result and is looked up
                                 // under iCallMe/FakeCallRecord on external storage. If setup
-                                // fails, the exception is only printed.
+                                // fails, the player is released and the icon set back.
                                 mediaPlayer.setDataSource(Environment.getExternalStorageDirectory() + "/iCallMe/FakeCallRecord/"
                                         + name);
                                 mediaPlayer.prepare();
                                 mediaPlayer.start();
                             } catch (Exception e) {
                                 System.out.println(e);
+                                mediaPlayer.release();
+                                mediaPlayer = null;
+                                check.setImageResource(R.drawable.recording_play_green);
+                                return;
                             }
 
                             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                    mediaPlayer = null;
                                     check.setImageResource(R.drawable.recording_play_green);
                                 }
                             });
@@ -745,16 +755,17 @@ public class FakeCallPage extends Activity {
                 if (data != null) {
                     Uri uriRet = data.getData();
                     if (uriRet != null) {
+                        Cursor c = null, phones = null;
                         try {
                             System.out.println("onActivityResult");
-                            Cursor c = getContentResolver().query(uriRet, null, null, null, null);
+                            c = getContentResolver().query(uriRet, null, null, null, null);
                             c.moveToFirst();
                             c.getCount();
                             // The picked URI points at a contact row, which supplies the display
                             // name and the _id used to look up the phone number and the photo.
                             String strName = c.getString(c.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
                             String strID = c.getString(c.getColumnIndexOrThrow("_id"));
-                            Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                            phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + strID, null, null);
                             // If the contact has no phone row, getString below throws, and the
                             // catch further down shows the error dialog. Only the first phone
@@ -787,6 +798,13 @@ public class FakeCallPage extends Activity {
                         } catch (Exception e) {
                             e.printStackTrace();
                             getContactError();
+                        } finally {
+                            if (c != null) {
+                                c.close();
+                            }
+                            if (phones != null) {
+                                phones.close();
+                            }
                         }
                     }
                 }
@@ -796,9 +814,9 @@ public class FakeCallPage extends Activity {
                 try {
                     // If the picker returns no data, the exception is caught and the photo and
                     // picUri stay as they were.
-                    Uri uri = data.getData();
-                    customPage2Photo.setImageURI(getBitmap(uri));
-                    picUri = getBitmap(uri).toString();
+                    Uri uri = getBitmap(data.getData());
+                    customPage2Photo.setImageURI(uri);
+                    picUri = uri.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -833,6 +851,7 @@ public class FakeCallPage extends Activity {
                 return null;
             }
             found = cur.moveToFirst();
+            cur.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -874,7 +893,9 @@ public class FakeCallPage extends Activity {
             o.inJustDecodeBounds = true;
             // This pass reads only the size. The stream is opened again for the real decode
             // because this one has already been consumed.
-            BitmapFactory.decodeStream(cr.openInputStream(uri), null, o);
+            InputStream in = cr.openInputStream(uri);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
 
             // Find the correct scale value. It should be the power of 2.
             final int REQUIRED_SIZE = 100;
@@ -896,7 +917,9 @@ public class FakeCallPage extends Activity {
             // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
             o2.inPreferredConfig = Bitmap.Config.RGB_565;
             // decode with inSampleSize
-            Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, o2);
+            in = cr.openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
 
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
@@ -930,7 +953,7 @@ public class FakeCallPage extends Activity {
             Uri uri2 = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
 
             return uri2;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -374,6 +374,7 @@ public class IncomeCall extends Activity implements SlidingTab.OnTriggerListener
 				{
 					mediaPlayer = MediaPlayer.create(this, R.raw.ch_ad_0);
 					duration = mediaPlayer.getDuration();
+					mediaPlayer.release();
 					mediaPlayer = MediaPlayer.create(this, R.raw.change);
 					duration = duration+mediaPlayer.getDuration();
 					System.out.println("the duration is " + duration);
@@ -384,6 +385,7 @@ public class IncomeCall extends Activity implements SlidingTab.OnTriggerListener
 				{
 					mediaPlayer = MediaPlayer.create(this, R.raw.js_ad_0);
 					duration = mediaPlayer.getDuration();
+					mediaPlayer.release();
 					mediaPlayer = MediaPlayer.create(this, R.raw.change);
 					duration = duration+mediaPlayer.getDuration();
 					System.out.println("the duration is " + duration);
@@ -394,6 +396,7 @@ public class IncomeCall extends Activity implements SlidingTab.OnTriggerListener
 				{
 					mediaPlayer = MediaPlayer.create(this, R.raw.en_ad_0);
 					duration = mediaPlayer.getDuration();
+					mediaPlayer.release();
 					mediaPlayer = MediaPlayer.create(this, R.raw.change);
 					duration = duration+mediaPlayer.getDuration();
 					System.out.println("the duration is " + duration);
@@ -417,6 +420,7 @@ public class IncomeCall extends Activity implements SlidingTab.OnTriggerListener
 						e.printStackTrace();
 					}
 					
+					mediaPlayer.release();
 					mediaPlayer = MediaPlayer.create(this, R.raw.change);
 					duration = duration + mediaPlayer.getDuration();
 					System.out.println("the duration is " + duration);
@@ -437,6 +441,7 @@ public class IncomeCall extends Activity implements SlidingTab.OnTriggerListener
 						e.printStackTrace();
 					}
 					
+					mediaPlayer.release();
 					mediaPlayer = MediaPlayer.create(this, R.raw.change);
 					duration = duration + mediaPlayer.getDuration();
 					System.out.println("the duration is " + duration);
@@ -457,6 +462,7 @@ public class IncomeCall extends Activity implements SlidingTab.OnTriggerListener
 						e.printStackTrace();
 					}
 					
+					mediaPlayer.release();
 					mediaPlayer = MediaPlayer.create(this, R.raw.change);
 					duration = duration + mediaPlayer.getDuration();
 					System.out.println("the duration is " + duration);
@@ -628,6 +634,7 @@ public class IncomeCall extends Activity implements SlidingTab.OnTriggerListener
 					{
 						mediaPlayer.stop();
 						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 					handler.removeCallbacks(activityTimer);
 					
@@ -1127,7 +1134,7 @@ public class IncomeCall extends Activity implements SlidingTab.OnTriggerListener
 			})
 			.show();
 		}
-		else
+		else if(thread.getState()==Thread.State.NEW)
 		{
 			thread.start();
 		}
@@ -1185,6 +1192,9 @@ public class IncomeCall extends Activity implements SlidingTab.OnTriggerListener
 	{
 		super.onDestroy();
 		System.out.println("IncomeCall activity onDestroy\n");
+		wl.release();
+		audioManager.setMode(AudioManager.MODE_NORMAL);
+		audioManager.setBluetoothScoOn(false);
 	}
 
 	protected void onRestart() 

@@ -19,6 +19,7 @@ import android.widget.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.util.DataSource;
@@ -163,6 +164,13 @@ public class FakeCallTest {
 		shadowOf(page).receiveResult(toRec, shadowOf(rec).getResultCode(), recorded);
 		String file = recorded.getStringExtra("name");
 		assertEquals(file, text(list.getChildAt(2), R.id.list_view_type3_text));
+		// a second preview tap replaces the first player, and the clip's end releases the second
+		int n = players.size();
+		page.check.performClick();
+		page.check.performClick();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(n).getState());
+		players.get(n + 1).invokeCompletionListener();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(n + 1).getState());
 
 		ScheduledAlarm alarm = makeCall(page);
 		assertEquals(300, delay(alarm));
@@ -280,6 +288,28 @@ public class FakeCallTest {
 		call.findViewById(R.id.htc_2_end_call).performClick();
 		assertNotNull(latest());
 		assertNull(call.findViewById(R.id.samsung_3_name));
+		// a short HTC call: a second tap on end call while it closes changes nothing
+		call = ring("HTC", null);
+		call.findViewById(R.id.htc_1_answer).performClick();
+		talk(call, 15000);
+		call.findViewById(R.id.htc_2_end_call).performClick();
+		call.findViewById(R.id.htc_2_end_call).performClick();
+		Thread.sleep(2500);
+		assertTrue(call.isFinishing());
+	}
+
+	@Test
+	public void leavingAnAnsweredCallFreesTheCpuAndCallAudio() {
+		ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "samsung");
+		ActivityController<IncomeCall> screen = Robolectric.buildActivity(IncomeCall.class,
+				new Intent(app, IncomeCall.class).putExtra("type", 0)).setup();
+		talk(screen.get(), 5000);
+		AudioManager audio = app.getSystemService(AudioManager.class);
+		assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+		screen.pause().stop().destroy();
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		assertFalse(audio.isBluetoothScoOn());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
