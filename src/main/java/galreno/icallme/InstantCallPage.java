@@ -207,7 +207,7 @@ public class InstantCallPage extends Activity {
          System.out.println("Country is " + country);
          if(!language.equals("en") && (country.equals("CN") || country.equals("TW")) ) 
      	  return 1;
-       else if(language.equals("js") || country.equals("JP")  )
+       else if(language.equals("ja") || country.equals("JP")  )
      	  return 2;
        else
      	  return 3;

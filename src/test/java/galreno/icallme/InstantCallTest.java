@@ -28,6 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class InstantCallTest {
 
@@ -104,6 +108,19 @@ public class InstantCallTest {
 
 		page.findViewById(R.id.instant_call_page_include).findViewById(R.id.action_bar_option1_button).performClick();
 		assertEquals(AboutPage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void japaneseTakesItsOwnOffsetsInAnyCountry() {
+		List<Integer> bounds = new ArrayList<>();
+		for (String qualifiers : new String[] {"ja-rJP", "ja-rUS"}) {
+			RuntimeEnvironment.setQualifiers(qualifiers);
+			InstantCallPage page = Robolectric.buildActivity(InstantCallPage.class).setup().get();
+			Spanned text = (Spanned) ((TextView) page.findViewById(R.id.instant_call_page_text1)).getText();
+			Object span = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
+			bounds.addAll(Arrays.asList(text.getSpanStart(span), text.getSpanEnd(span)));
+		}
+		assertEquals(bounds.subList(0, 2), bounds.subList(2, 4));
 	}
 
 	@Test
