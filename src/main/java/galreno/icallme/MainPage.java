@@ -239,6 +239,9 @@ public class MainPage extends Activity{
 	protected void onResume() {
 	   super.onResume();
 	   System.out.println("MainPage onResume\n");
+	   startTime = System.currentTimeMillis();
+	   handler.removeCallbacks(updateTimer);
+	   handler.postDelayed(updateTimer, 1000);
 	   boolean check = false;
 		 
 		 // Looks for OnPowerPress by class name among at most 30 running services. startService is
