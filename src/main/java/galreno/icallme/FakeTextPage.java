@@ -526,6 +526,8 @@ public class FakeTextPage extends Activity{
 				        Cursor mCursor = db.rawQuery(query, null);
 				        mCursor.moveToFirst();
 						String text_content = mCursor.getString(mCursor.getColumnIndex("_TEXT_CONTENT"));
+						mCursor.close();
+						db.close();
 						
 						editContent = (EditText)findViewById(R.id.fake_text_create_content);
 						editContent.setText(text_content);
@@ -579,6 +581,7 @@ public class FakeTextPage extends Activity{
 			        // in step.
 			        String gg="UPDATE FakeTextListTable SET _TEXT_CONTENT=? WHERE _ID in (SELECT _ID FROM FakeTextListTable LIMIT "+pickNum+", 1)";
 			        db.execSQL(gg, new Object[]{text_content});
+			        db.close();
 			        
 			        // The list shows the full edited text here, not a first-line preview.
 			        fakeTextListAdapter.modifyItem(pickNum, editContent.getText().toString());
@@ -668,7 +671,8 @@ public class FakeTextPage extends Activity{
                 // A new row view is inflated on every call, and convertView is not reused. Each
                 // call also repoints the date, time, who or content field at the newest view, so
                 // the click handlers always read and write the row currently shown. A freshly
-                // inflated row starts over with the current date and time or the default label.
+                // inflated row keeps the text of the row it replaces, so chosen values stay; the first
+                // one shows the current date and time or the default label.
                 View v = convertView;
                 String str = array[position];
                 LayoutInflater vi = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -683,10 +687,11 @@ public class FakeTextPage extends Activity{
                 		iconImage.setImageResource(R.drawable.list_view_data);
                 		ImageView checkImage = (ImageView) v.findViewById(R.id.list_view_type_check);
                 		checkImage.setImageResource(R.drawable.list_view_check);
+                		TextView old = date;
                 		date = (TextView) v.findViewById(R.id.list_view_type3_text);
                 		
                 		SimpleDateFormat sdf = new SimpleDateFormat("EEE,MM,dd,yyyy");
-                		date.setText(sdf.format(new Date()));
+                		date.setText(old == null ? sdf.format(new Date()) : old.getText());
                 		
                 		tf = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Light.ttf");
                 		date.setTypeface(tf);
@@ -698,8 +703,9 @@ public class FakeTextPage extends Activity{
                 	checkImage.setImageResource(R.drawable.list_view_check);
                 	
                 	SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+                	TextView old = time;
                 	time = (TextView)v.findViewById(R.id.list_view_type1_text1);
-                	time.setText(sdf.format(new Date()));
+                	time.setText(old == null ? sdf.format(new Date()) : old.getText());
                 	
 		
                 	tf = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Light.ttf");
@@ -708,8 +714,9 @@ public class FakeTextPage extends Activity{
                 	v = vi.inflate(R.layout.list_view_type3, null);
                 	ImageView iconImage = (ImageView) v.findViewById(R.id.list_view_type3_icon);
                 	iconImage.setImageResource(R.drawable.list_view_who);
+                	TextView old = who;
                 	who = (TextView)v.findViewById(R.id.list_view_type3_text);
-                	who.setText(activity.getResources().getString(R.string.who));
+                	who.setText(old == null ? activity.getResources().getString(R.string.who) : old.getText());
                 	
                 	tf = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Light.ttf");
                 	who.setTypeface(tf);
@@ -723,7 +730,7 @@ public class FakeTextPage extends Activity{
                 	checkImage.setImageResource(R.drawable.list_view_check);
                 	
                 	TextView content = (TextView)v.findViewById(R.id.list_view_type3_text);
-                	content.setText(activity.getResources().getString(R.string.content));
+                	content.setText(this.content == null ? activity.getResources().getString(R.string.content) : this.content.getText());
                 	
                 	tf = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Light.ttf");
                 	content.setTypeface(tf);
@@ -752,9 +759,11 @@ public class FakeTextPage extends Activity{
 	                                
 	                                String strName = c.getString(c.getColumnIndex(Contacts.DISPLAY_NAME));
 	                                String strID = c.getString(c.getColumnIndexOrThrow(Contacts._ID));
+	                                c.close();
 	                                Cursor phones = getContentResolver().query(Phone.CONTENT_URI,null,Phone.CONTACT_ID + " = " + strID, null,null);
 	                                phones.moveToFirst();
 	                                String strPhone = phones.getString(phones.getColumnIndexOrThrow(Phone.NUMBER));
+	                                phones.close();
 	                                
 	                                // The first phone row of the picked contact is used. Both a
 	                                // name and a number are required before the contact counts as

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
@@ -170,6 +171,26 @@ public class FakeTextTest {
 		assertEquals("See you at the station\nat five", sent.get(0).getAsString("body"));
 		assertEquals(millis(2024, Calendar.MARCH, 7, 7, 5), (long) sent.get(0).getAsLong("date"));
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "+land")
+	public void choicesOutliveTheirRowsScrollingAwayAndBack() {
+		saveTexts("hello");
+		FakeTextPage page = launch();
+		ListView rows = (ListView) page.findViewById(R.id.fake_text_page_listview);
+		pickContact(page, 7);
+		clickRow(rows, 3);
+		savedText(page, 0, R.id.list_view_type7_item1);
+
+		// the landscape list is short and scrolls: rows scrolled past are made anew
+		rows.scrollListBy(rows.getHeight());
+		rows.scrollListBy(-rows.getHeight());
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, rows.getFirstVisiblePosition());
+		assertEquals("Ann", rowText(page, 2).getText().toString());
+		page.findViewById(R.id.fake_text_make_a_text_button).performClick();
+		assertEquals("hello", inbox(page).get(0).getAsString("body"));
 	}
 
 	@Test
