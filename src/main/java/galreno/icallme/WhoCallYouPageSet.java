@@ -63,6 +63,7 @@ import com.parse.SaveCallback;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -781,14 +782,17 @@ public class WhoCallYouPageSet extends Activity
 				if (sendToWhoId == "")		
 				{
 					Toast.makeText(WhoCallYouPageSet.this,  getResources().getString(R.string.need_friend), Toast.LENGTH_SHORT).show();
+					db.close();
 				}
 				else if (picByte == null)
 				{
 					Toast.makeText(WhoCallYouPageSet.this,  getResources().getString(R.string.need_fake_name), Toast.LENGTH_SHORT).show();				
+					db.close();
 				}
 				else if (recByte == null)
 				{
 					Toast.makeText(WhoCallYouPageSet.this,  getResources().getString(R.string.need_record), Toast.LENGTH_SHORT).show();				
+					db.close();
 				}
 				else
 				{
@@ -1080,9 +1084,11 @@ public class WhoCallYouPageSet extends Activity
 					        o1.inJustDecodeBounds = true;
 					        try
 					        {
-					              BitmapFactory.decodeStream(cr.openInputStream(Uri.parse(tmpPicUri)), null, o1);
+					              InputStream in = cr.openInputStream(Uri.parse(tmpPicUri));
+					              BitmapFactory.decodeStream(in, null, o1);
+					              in.close();
 					        } 
-					        catch (FileNotFoundException e) 
+					        catch (IOException e) 
 					        {
 					              e.printStackTrace();
 					        }
@@ -1111,16 +1117,18 @@ public class WhoCallYouPageSet extends Activity
 					        
 					        try 
 					        {
-					              bitmap = BitmapFactory.decodeStream(cr.openInputStream(Uri.parse(tmpPicUri)), null, o2);
+					              InputStream in = cr.openInputStream(Uri.parse(tmpPicUri));
+					              bitmap = BitmapFactory.decodeStream(in, null, o2);
+					              in.close();
 					        } 
-					        catch (FileNotFoundException e) 
+					        catch (IOException e) 
 					        {
 					              e.printStackTrace();
 					        }
 					        
+					        // A picture that can no longer be read leaves no picture: send then asks for one.
 					        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-					        picByte = stream.toByteArray();
+					        picByte = bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream) ? stream.toByteArray() : null;
 							
 					        
 					        whocallyouPageSetAdapter.who.setText(tmpName);
@@ -1275,9 +1283,11 @@ public class WhoCallYouPageSet extends Activity
 			        o1.inJustDecodeBounds = true;
 			        try
 			        {
-			              BitmapFactory.decodeStream(cr.openInputStream(Uri.parse(picUri)), null, o1);
+			              InputStream in = cr.openInputStream(Uri.parse(picUri));
+			              BitmapFactory.decodeStream(in, null, o1);
+			              in.close();
 			        } 
-			        catch (FileNotFoundException e) 
+			        catch (IOException e) 
 			        {
 			              e.printStackTrace();
 			        }
@@ -1302,16 +1312,18 @@ public class WhoCallYouPageSet extends Activity
 			        
 			        try 
 			        {
-			              bitmap = BitmapFactory.decodeStream(cr.openInputStream(Uri.parse(picUri)), null, o2);
+			              InputStream in = cr.openInputStream(Uri.parse(picUri));
+			              bitmap = BitmapFactory.decodeStream(in, null, o2);
+			              in.close();
 			        } 
-			        catch (FileNotFoundException e) 
+			        catch (IOException e) 
 			        {
 			              e.printStackTrace();
 			        }
 			        
+			        // A picture that can no longer be read leaves no picture: send then asks for one.
 			        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-			        picByte = stream.toByteArray();
+			        picByte = bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream) ? stream.toByteArray() : null;
 					whocallyouPageSetAdapter.custom.setImageResource(R.drawable.list_view_custom_2);
 					nSlidingMenu.toggleDrawer();
 					// Closing both drawers returns from the edit page to the main page, matching
@@ -1446,6 +1458,8 @@ public class WhoCallYouPageSet extends Activity
 								phones.moveToFirst();
 								
 								String strPhone = phones.getString(phones.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
+								phones.close();
+								c.close();
 	
 								if (strPhone == null || strName == null)
 								{
@@ -1515,8 +1529,10 @@ public class WhoCallYouPageSet extends Activity
 							public void onClick(View v) 
 							{
 								check.setImageResource(R.drawable.recording_play_yellow);
-								// Each tap creates a new player on the returned file. onPause
-								// releases the latest one.
+								// Each tap releases the previous player and creates a new one on
+								// the returned file. onPause releases the latest one.
+								if (mediaPlayer != null)
+									mediaPlayer.release();
 								mediaPlayer = new MediaPlayer();
 								try
 								{
@@ -1561,11 +1577,12 @@ public class WhoCallYouPageSet extends Activity
 			        	recByte = null;
 			        	try 
 			        	{
-			        		// The buffer is sized from available() before reading.
+			        		// The buffer is sized from available() before reading; an empty one reads 0, never -1.
 			        		recByte = new byte[inputStream.available()];
-			        		while (inputStream.read(recByte) != -1)
+			        		while (inputStream.read(recByte) > 0)
 			        		{
 			        		}
+			        		inputStream.close();
 			        	}
 			        	catch (Exception e) 
 			        	{
@@ -1610,11 +1627,13 @@ public class WhoCallYouPageSet extends Activity
 			  }
 			  if (cur.moveToFirst()) 
 			  {
+			      cur.close();
 			      // Returns the contact's photo URI only when a photo data row exists. It returns
 			      // null for no row, a null cursor, or an exception.
 			      return(Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(id)), "photo"));
 			  }
 			  
+			  cur.close();
 			  return null;
 		  } 
 		  catch (Exception e) 
@@ -1659,7 +1678,9 @@ public class WhoCallYouPageSet extends Activity
 			 BitmapFactory.Options o1 = new BitmapFactory.Options();
 	         o1.inJustDecodeBounds = true;
 	                  
-	         BitmapFactory.decodeStream(cr.openInputStream(uri), null, o1);
+	         InputStream in = cr.openInputStream(uri);
+	         BitmapFactory.decodeStream(in, null, o1);
+	         in.close();
 	         
 	         final int REQUIRED_SIZE=100;
 	                  
@@ -1681,7 +1702,9 @@ public class WhoCallYouPageSet extends Activity
 	         // RGB_565 stores 2 bytes per pixel instead of 4, which halves the bitmap's memory. It
 	         // has no alpha channel.
 	         o2.inPreferredConfig=Bitmap.Config.RGB_565;
-	         Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, o2);
+	         in = cr.openInputStream(uri);
+	         Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+	         in.close();
 	         
 	         int w = bitmap.getWidth(); 
 	         int h = bitmap.getHeight(); 
@@ -1700,7 +1723,7 @@ public class WhoCallYouPageSet extends Activity
 	         
 	         return photoUri1;
 	     }
-		 catch(FileNotFoundException e)
+		 catch(IOException e)
 	     {
 	          e.printStackTrace();
 	     }

@@ -162,6 +162,42 @@ public class WhoCallYouSendTest {
 	}
 
 	@Test
+	public void callerWhosePictureIsGoneIsNotSent() throws Exception {
+		signIn(null);
+		storeCustomCaller("file:///sdcard/gone.jpg");
+		WhoCallYouPageSet set = Robolectric.buildActivity(WhoCallYouPageSet.class).setup().get();
+		pickFriends(set, true, 0);
+		record(set);
+		for (int button : new int[] { R.id.list_view_type4_item1, R.id.list_view_type4_item3 }) {
+			useCustomCaller(set, button);
+			assertTrue(send(set).isEmpty());
+			assertEquals(app.getString(R.string.need_fake_name), ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void emptyRecordingIsTaken() throws Exception {
+		WhoCallYouPageSet set = Robolectric.buildActivity(WhoCallYouPageSet.class).setup().get();
+		// Reading it must end: past a minute the watchdog stops this thread.
+		Thread self = Thread.currentThread();
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(60000);
+				self.stop();
+			} catch (InterruptedException e) {
+			}
+		});
+		watchdog.start();
+		try {
+			record(set, new byte[0]);
+		} finally {
+			watchdog.interrupt();
+		}
+		assertNotEquals(app.getString(R.string.recording), ((TextView) rows(set).getChildAt(4)
+				.findViewById(R.id.list_view_type3_text)).getText().toString());
+	}
+
+	@Test
 	public void receivedCallRepliesToItsSender() throws Exception {
 		Intent toInit = signIn(null);
 		storeCustomCaller();
@@ -245,17 +281,28 @@ public class WhoCallYouSendTest {
 		shadowOf(set).receiveResult(toPick, shadowOf(pick).getResultCode(), null);
 	}
 
-	/** Who row's custom icon, then "use this caller" on the drawer's first caller. */
 	private static void useCustomCaller(WhoCallYouPageSet set) {
+		useCustomCaller(set, R.id.list_view_type4_item1);
+	}
+
+	/** Who row's custom icon, then the button ("use" or edit, then the editor's "use this caller") on the drawer's first caller. */
+	private static void useCustomCaller(WhoCallYouPageSet set, int button) {
 		rows(set).getChildAt(3).findViewById(R.id.list_view_type8_custom).performClick();
 		ShadowLooper.idleMainLooper();
 		ListView callers = (ListView) set.findViewById(R.id.custom_page1_ListView);
 		tapRow(callers, 0);
-		callers.getChildAt(0).findViewById(R.id.list_view_type4_item1).performClick();
+		callers.getChildAt(0).findViewById(button).performClick();
+		if (button == R.id.list_view_type4_item3)
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+				set.findViewById(R.id.custom_page2_use_this_caller_layout).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 	}
 
-	/** Recording row: RecordingPage type 2 records while the mic is held and returns the name. */
 	private static byte[] record(WhoCallYouPageSet set) throws Exception {
+		return record(set, null);
+	}
+
+	/** Recording row: RecordingPage type 2 records (the given bytes, else its own) while the mic is held and returns the name. */
+	private static byte[] record(WhoCallYouPageSet set, byte[] voice) throws Exception {
 		tapRow(rows(set), 4);
 		Intent toRec = shadowOf(set).getNextStartedActivityForResult().intent;
 		assertEquals(2, toRec.getIntExtra("type", -1));
@@ -266,7 +313,7 @@ public class WhoCallYouSendTest {
 		Intent result = shadowOf(page).getResultIntent();
 		// What the microphone recorded into the file.
 		String name = result.getStringExtra("name");
-		byte[] bytes = ("voice of " + name).getBytes("UTF-8");
+		byte[] bytes = voice != null ? voice : ("voice of " + name).getBytes("UTF-8");
 		Files.write(new File(Environment.getExternalStorageDirectory(), "iCallMe/WhoCallYouRecord/" + name).toPath(), bytes);
 		shadowOf(set).receiveResult(toRec, shadowOf(page).getResultCode(), result);
 		return bytes;
@@ -296,11 +343,15 @@ public class WhoCallYouSendTest {
 		return ((TextView) rows(set).getChildAt(0).findViewById(R.id.list_view_type3_text)).getText().toString();
 	}
 
-	/** The custom list holds one caller with a picture, stored as MainPage's presets are. */
 	private void storeCustomCaller() {
+		storeCustomCaller("android.resource://galreno.icallme/2130837660");
+	}
+
+	/** The custom list holds one caller with the picture, stored as MainPage's presets are. */
+	private void storeCustomCaller(String picUri) {
 		SQLiteDatabase db = new ListDataBaseHelper(app).getWritableDatabase();
 		db.execSQL("INSERT INTO CustomListTable VALUES(null,?,?,?)",
-				new Object[] { "android.resource://galreno.icallme/2130837660", "Granny", "555" });
+				new Object[] { picUri, "Granny", "555" });
 		db.close();
 	}
 
