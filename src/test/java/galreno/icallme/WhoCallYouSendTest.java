@@ -178,7 +178,7 @@ public class WhoCallYouSendTest {
 	@Test
 	public void emptyRecordingIsTaken() throws Exception {
 		WhoCallYouPageSet set = Robolectric.buildActivity(WhoCallYouPageSet.class).setup().get();
-		// Reading it must end: past a minute the watchdog stops this thread.
+		// Reading it must end; a read that spins ignores interrupts, so past a minute the watchdog stops this thread.
 		Thread self = Thread.currentThread();
 		Thread watchdog = new Thread(() -> {
 			try {
