@@ -71,7 +71,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
 
 				@Override
 				public void done(List<ParseObject> objects, ParseException e) {
-					if (objects != null) {
+					if (objects != null && !objects.isEmpty()) {
 						Log.i("debug", "objects!=null");
 						String sendToWho = objects.get(0).getString(
 								"sendToWhoId");
@@ -143,6 +143,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
 								mCursor.moveToFirst();
 								int stamp = mCursor.getInt(mCursor
 										.getColumnIndex("_ID"));
+								mCursor.close();
 								System.out.println("stamp !!!!!!!!= " + stamp);
 
 								// Code to set the Alarm
@@ -191,13 +192,14 @@ public class MyCustomReceiver extends BroadcastReceiver {
 								// already past fires at once.
 								am.set(AlarmManager.RTC_WAKEUP,
 										c.getTimeInMillis(), sender);
-								db.close();
 							} catch (IOException e1) {
 								e1.printStackTrace();
 								Log.e("IOException: ", e1.getMessage(), e1);
 							} catch (ParseException e1) {
 								e1.printStackTrace();
 								Log.e("ParseException: ", e1.getMessage(), e1);
+							} finally {
+								db.close();
 							}
 
 						} else {
@@ -232,7 +234,10 @@ public class MyCustomReceiver extends BroadcastReceiver {
 		}
 
 		FileOutputStream out = new FileOutputStream(target);
-		out.write(data);
-		out.close();
+		try {
+			out.write(data);
+		} finally {
+			out.close();
+		}
 	}
 }
