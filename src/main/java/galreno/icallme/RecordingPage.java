@@ -293,9 +293,8 @@ public class RecordingPage extends Activity {
 
 			File file = new File(Environment.getExternalStorageDirectory() + "/iCallMe/WhoCallYou/Data/myFacebookPhoto.jpg");
 			if(!file.exists()){
-				// When no saved profile photo exists, a bundled resource, referenced by numeric
-				// id, is uploaded instead.
-				picUri = Uri.parse("android.resource://galreno.icallme/2130837659");
+				// When no saved profile photo exists, a bundled resource is uploaded instead.
+				picUri = Uri.parse("android.resource://galreno.icallme/" + R.drawable.recall_own_default);
 			}else{
 				picUri = Uri.fromFile(file);
 			}
@@ -306,8 +305,10 @@ public class RecordingPage extends Activity {
 			o1.inJustDecodeBounds = true;
 
 			try {
-				BitmapFactory.decodeStream(cr.openInputStream(picUri), null, o1);
-			} catch (FileNotFoundException e1) {
+				InputStream in = cr.openInputStream(picUri);
+				BitmapFactory.decodeStream(in, null, o1);
+				in.close();
+			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 
@@ -328,10 +329,15 @@ public class RecordingPage extends Activity {
 			Bitmap mybitmap = null ;
 
 			try {
-				mybitmap = BitmapFactory.decodeStream(cr.openInputStream(picUri), null, o2);
-			} catch (FileNotFoundException e1) {
+				InputStream in = cr.openInputStream(picUri);
+				mybitmap = BitmapFactory.decodeStream(in, null, o2);
+				in.close();
+			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+			// a photo that cannot be read is replaced by the bundled one
+			if (mybitmap == null)
+				mybitmap = BitmapFactory.decodeResource(getResources(), R.drawable.recall_own_default);
 
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
@@ -361,12 +367,13 @@ public class RecordingPage extends Activity {
 			recByte =null;
 			try {
 				// The buffer is sized from available() when the stream is opened, and each read
-				// refills it from index 0 until end of stream.
+				// refills it from index 0 until end of stream, or at once for an empty file.
 				recByte = new byte[inputStream.available()];
 				int rec = 0;
-				while ((rec = inputStream.read(recByte)) != -1) {
+				while ((rec = inputStream.read(recByte)) > 0) {
 
 				}
+				inputStream.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -474,7 +481,7 @@ public class RecordingPage extends Activity {
 
 						File file = new File(Environment.getExternalStorageDirectory() + "/iCallMe/WhoCallYou/Data/myFacebookPhoto.jpg");
 						if(!file.exists()){
-							picUri = Uri.parse("android.resource://galreno.icallme/2130837659");
+							picUri = Uri.parse("android.resource://galreno.icallme/" + R.drawable.recall_own_default);
 						}else{
 							picUri = Uri.fromFile(file);
 						}
@@ -509,6 +516,8 @@ public class RecordingPage extends Activity {
 						} catch (FileNotFoundException e1) {
 							e1.printStackTrace();
 						}
+						if (mybitmap == null)
+							mybitmap = BitmapFactory.decodeResource(getResources(), R.drawable.recall_own_default);
 
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
@@ -539,7 +548,7 @@ public class RecordingPage extends Activity {
 						try {
 							recByte = new byte[inputStream.available()];
 							int rec = 0;
-							while ((rec = inputStream.read(recByte)) != -1) {
+							while ((rec = inputStream.read(recByte)) > 0) {
 
 							}
 
@@ -685,6 +694,9 @@ public class RecordingPage extends Activity {
 				// exists.
 				isRecode = 1;
 				stopRecording();
+				// a recording that failed to start or stop is neither sent nor handed back
+				if (isRecord == 0)
+					return true;
 				// Type 3 uploads the recording right away. Every other type returns the file name
 				// with ".3gp" to the caller as RESULT_OK and closes the page.
 				if (type==3){
@@ -741,6 +753,10 @@ public class RecordingPage extends Activity {
 		try {
 			mediaRecorder.prepare();
 		} catch (IOException e) {
+			// no recording: the mic is free again and letting go hands nothing back
+			mediaRecorder.release();
+			mediaRecorder = null;
+			return;
 		}
 		// The timer is posted before start(), so its first tick comes about one second into the
 		// recording.
@@ -791,7 +807,12 @@ public class RecordingPage extends Activity {
 			return;
 		}
 		
-		mediaRecorder.stop();
+		try {
+			mediaRecorder.stop();
+		} catch (RuntimeException e) {
+			// stop right after start: no data was recorded
+			isRecord = 0;
+		}
 		mediaRecorder.release();
 		mediaRecorder = null;
 

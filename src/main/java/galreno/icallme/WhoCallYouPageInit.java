@@ -188,6 +188,9 @@ public class WhoCallYouPageInit extends Activity{
 	protected void onDestroy() {
 	    super.onDestroy();
 	    System.out.println("WhoCallYouPageInit onDestroy\n");
+	    // init() registers the receiver once, along with the download
+	    if(downloadManager != null)
+	    	unregisterReceiver(receiver);
 	}
 	@Override
 	protected void onRestart() {
@@ -223,8 +226,9 @@ public class WhoCallYouPageInit extends Activity{
 		
 		// get facebook image
 	    File imgFbMine = new File(Environment.getExternalStorageDirectory()+"/iCallMe/WhoCallYou/Data/myFacebookPhoto.jpg");
-	    // The photo is fetched only once; later calls see the file and skip the download.
-	    if(!imgFbMine.exists()){
+	    // The photo is fetched only once; later calls see the file or the download asked for and
+	    // skip it.
+	    if(!imgFbMine.exists() && downloadManager == null){
 		    // "0000" is used when makeMeRequest has not stored an id yet.
 		    facebookId=getSharedPreferences("iCallMeData", Context.MODE_PRIVATE).getString("facebookId", "0000");
 		    String image_value="http://graph.facebook.com/"+facebookId+"/picture?type=large";
@@ -485,6 +489,7 @@ public class WhoCallYouPageInit extends Activity{
 	                    	filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/iCallMe/WhoCallYouRecord/"+filePath;
 	                    }
 	                    System.out.println(filePath);
+						mediaPlayer.release();
 						mediaPlayer=new MediaPlayer();
 	                    try {  
 	                    	mediaPlayer.setDataSource(filePath);  

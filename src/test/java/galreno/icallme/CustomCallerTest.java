@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 /** Custom callers in FakeCallPage's drawers (add, edit, cancel, delete, use) and RecordingPage's rules. */
@@ -38,14 +39,34 @@ import java.util.concurrent.TimeUnit;
 public class CustomCallerTest {
 	private static final String DEFAULT_PICTURE = "android.resource://galreno.icallme/2130837570";
 
-	/** The microphone: the loudest level since the last call is whatever the test sets. */
+	/** The microphone: the loudest level since the last call, and the call that fails, are whatever the test sets. */
 	@Implements(MediaRecorder.class)
 	public static class Mic extends ShadowMediaRecorder {
 		static int level;
+		static String fails = "";
 
 		@Implementation
 		protected int getMaxAmplitude() {
 			return level;
+		}
+
+		@Implementation
+		protected void prepare() {
+			if (fails.equals("prepare"))
+				Mic.<RuntimeException>raise(new IOException("no storage"));
+			super.prepare();
+		}
+
+		@Implementation
+		protected void stop() {
+			if (fails.equals("stop"))
+				throw new RuntimeException("stop failed: no data yet");
+			super.stop();
+		}
+
+		@SuppressWarnings("unchecked")
+		private static <E extends Throwable> void raise(Throwable e) throws E {
+			throw (E) e;
 		}
 	}
 
@@ -183,6 +204,23 @@ public class CustomCallerTest {
 		mic(rec, MotionEvent.ACTION_UP);
 		assertEquals(Activity.RESULT_OK, shadowOf(rec).getResultCode());
 		assertNotNull(shadowOf(rec).getResultIntent().getStringExtra("name"));
+	}
+
+	@Test
+	@Config(shadows = Mic.class)
+	public void aRecordingThatFailsIsNotHandedBackAndTheMicCanBeHeldAgain() {
+		for (String fails : new String[] {"prepare", "stop"}) {
+			Mic.fails = fails;
+			RecordingPage rec = recordingPage(0);
+			mic(rec, MotionEvent.ACTION_DOWN);
+			mic(rec, MotionEvent.ACTION_UP);
+			assertFalse(rec.isFinishing());
+			assertNull(shadowOf(rec).getResultIntent());
+			Mic.fails = "";
+			mic(rec, MotionEvent.ACTION_DOWN);
+			mic(rec, MotionEvent.ACTION_UP);
+			assertEquals(Activity.RESULT_OK, shadowOf(rec).getResultCode());
+		}
 	}
 
 	@Test

@@ -12,12 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -25,6 +27,7 @@ import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParsePush;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,10 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Who Call You on the friend's phone: the push on "Download" stores the call and sets its alarm,
@@ -121,6 +126,50 @@ public class WhoCallYouReceiveTest {
 		assertEquals("222", reply.getString("sendByWhoId"));
 		assertArrayEquals(new byte[] { 9, 8 }, ((ParseFile) reply.get("RecFile")).getData());
 		assertTrue(((ParseFile) reply.get("PicFile")).getData().length > 0);
+	}
+
+	@Test
+	public void recallWithAnUnreadablePhotoSendsTheBundledPicture() throws Exception {
+		PageData.sendByWhoId = "111";
+		new File(data).mkdirs();
+		Files.write(new File(data + "myFacebookPhoto.jpg").toPath(), "no photo".getBytes());
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no image decodes to null
+		Intent recall = new Intent(app, RecordingPage.class).putExtra("type", 3);
+		RecordingPage page = Robolectric.buildActivity(RecordingPage.class, recall).setup().get();
+		View mic = page.findViewById(R.id.recording_page_mic);
+		touch(mic, MotionEvent.ACTION_DOWN, 0);
+		Files.write(new File(shadowOf((android.media.MediaRecorder) ReflectionHelpers.getField(page,
+				"mediaRecorder")).getOutputPath()).toPath(), REC);
+		touch(mic, MotionEvent.ACTION_UP, 0);
+		idle();
+		assertTrue(page.isFinishing());
+		assertTrue(((ParseFile) find(lastPushedId()).get("PicFile")).getData().length > 0);
+	}
+
+	@Test
+	public void playingAnotherCallReleasesThePlayerOfTheFirst() throws Exception {
+		push("Download", upload("222", "Mon,03,07,2040", "09:05"));
+		push("Download", upload("222", "Mon,03,07,2040", "09:06"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(data + "r.3gp"),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		new File(data + "myFacebookPhoto.jpg").createNewFile();
+		ReflectionHelpers.callStaticMethod(ParseUser.class, "become",
+				ClassParameter.from(ParseUser.class, ReflectionHelpers.callConstructor(ParseUser.class)));
+		WhoCallYouPageInit page = Robolectric.buildActivity(WhoCallYouPageInit.class).setup().get();
+		ParseUser.logOut();
+		MediaPlayer first = play(page, 0);
+		MediaPlayer second = play(page, 1);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(second).getState());
+	}
+
+	/** Taps the call at position in the list, then its play button; the player it made. */
+	private static MediaPlayer play(WhoCallYouPageInit page, int position) {
+		ListView list = page.findViewById(R.id.whocallyou_page_ListView);
+		idle();
+		list.performItemClick(list.getChildAt(position), position, position);
+		list.getChildAt(position).findViewById(R.id.list_view_type9_item4).performClick();
+		return ReflectionHelpers.getField(page, "mediaPlayer");
 	}
 
 	@Test
