@@ -348,6 +348,7 @@ public class ReminderPageInit extends Activity{
 		                    System.out.println(filePath);
 		                    
 		                    /* Startplay */
+		                    mediaPlayer.release();
 		                    mediaPlayer = new MediaPlayer();
 		                    // If the file cannot be opened, the IOException is only printed. The
 		                    // database and cursor are closed on both paths.

@@ -1149,9 +1149,17 @@ public class ReminderPageSet extends Activity {
 			this.array = array;
 			this.activity = activity;
 		}
+		// Each row is its own view type, so a recycled view is that row, choices and all.
+		public int getViewTypeCount() {
+			return array.length;
+		}
+		public int getItemViewType(int position) {
+			return position;
+		}
 		//set detail of each item	
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
+			if (v != null) return v;
 			String str = array[position];
 			LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 			if (str.compareTo("Date")==0) {

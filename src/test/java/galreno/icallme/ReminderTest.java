@@ -143,6 +143,10 @@ public class ReminderTest {
 		assertEquals(1, record.getIntExtra("type", -1));
 		shadowOf(set).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("name", "r.3gp"));
 
+		// the keyboard shrinks the list to its first row and gives the room back: the choices stay
+		int bottom = form.getBottom();
+		form.layout(form.getLeft(), form.getTop(), form.getRight(), form.getTop() + 1);
+		form.layout(form.getLeft(), form.getTop(), form.getRight(), bottom);
 		set.findViewById(R.id.reminder_make_a_call_button).performClick();
 		assertTrue(set.isFinishing());
 
@@ -236,6 +240,9 @@ public class ReminderTest {
 		tapRowButton(list, 1, R.id.list_view_type6_item4);
 		MediaPlayer player = ReflectionHelpers.getField(init, "mediaPlayer");
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		// a second tap releases the playing one before the next plays
+		tapRowButton(list, 1, R.id.list_view_type6_item4);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
 		// delete removes the tapped row, the other stays listed
 		tapRowButton(list, 1, R.id.list_view_type6_item2);
