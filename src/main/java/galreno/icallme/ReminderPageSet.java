@@ -44,7 +44,8 @@ import android.widget.TimePicker;
 
 import com.navdrawer.SimpleSideDrawer;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -951,6 +952,7 @@ public class ReminderPageSet extends Activity {
 									.getString(c
 											.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 							String strID = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
+							c.close();
 
 							Cursor phones = getContentResolver().query(
 									Phone.CONTENT_URI, null,
@@ -958,6 +960,7 @@ public class ReminderPageSet extends Activity {
 											+ strID, null, null);
 							phones.moveToFirst();
 							String strPhone = phones.getString(phones.getColumnIndexOrThrow(Phone.NUMBER));
+							phones.close();
 							if (strPhone != null && strName != null) {
 								reminderPageSetAdapter.who.setText(strName);
 								reminderPageSetAdapter.friend.setImageResource(R.drawable.list_view_friend_2);
@@ -1002,6 +1005,7 @@ public class ReminderPageSet extends Activity {
 							@Override
 							public void onClick(View v) {
 								check.setImageResource(R.drawable.recording_play_yellow);
+								if(mediaPlayer!=null) mediaPlayer.release();
 								 mediaPlayer = new MediaPlayer();
 								
 								
@@ -1049,7 +1053,9 @@ public class ReminderPageSet extends Activity {
 			// returns the contact's photo directory URI.
 			if (cur == null)  
 				return null;  
-			if (!cur.moveToFirst())  
+			boolean found = cur.moveToFirst();
+			cur.close();
+			if (!found)  
 				return null;  
 		}catch(Exception e){e.printStackTrace();return null;}
 			  
@@ -1091,7 +1097,9 @@ public class ReminderPageSet extends Activity {
 			o1.inJustDecodeBounds = true;
 			// This first pass only reads the image size. The stream is opened again below because
 			// this decode consumes it.
-			BitmapFactory.decodeStream(cr.openInputStream(uri), null, o1);
+			InputStream in = cr.openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, o1);
+			in.close();
 
 			int width_tmp = o1.outWidth;
 			int height_tmp = o1.outHeight;
@@ -1110,7 +1118,9 @@ public class ReminderPageSet extends Activity {
 			o2.inSampleSize=scale;
 			// RGB_565 uses two bytes per pixel and has no alpha channel.
 			o2.inPreferredConfig=Bitmap.Config.RGB_565;
-			Bitmap bitmap1 = BitmapFactory.decodeStream(cr.openInputStream(uri), null, o2);
+			in = cr.openInputStream(uri);
+			Bitmap bitmap1 = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
 
 			int w = bitmap1.getWidth(); 
 			int h = bitmap1.getHeight(); 
@@ -1124,7 +1134,7 @@ public class ReminderPageSet extends Activity {
 							.getContentResolver(), Bitmap.createBitmap(bitmap1,
 									retX, retY, wh, wh, null, false), null, null));
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return null;
@@ -1278,7 +1288,8 @@ public class ReminderPageSet extends Activity {
 							@Override
 							public void onClick(View v) {
 								check.setImageResource(R.drawable.recording_play_yellow);
-								 MediaPlayer mediaPlayer = new MediaPlayer();
+								if(mediaPlayer!=null) mediaPlayer.release();
+								 mediaPlayer = new MediaPlayer();
 								
 								
 								try {
