@@ -1,9 +1,12 @@
 package galreno.icallme;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.media.MediaPlayer;
@@ -390,6 +393,10 @@ public class ReminderPageInit extends Activity{
 			                    // The row is picked through a subquery on _ID at the same
 			                    // position. Deleting position 1 of three rows moves the former
 			                    // third row to position 1, which matches the shrunk adapter list.
+			                    // Its alarm goes too: the save's PendingIntent, its request code the row id.
+			                    int id = (int) DatabaseUtils.longForQuery(db, "SELECT _ID FROM ReminderListTable LIMIT ?, 1", new String[] { v.getTag().toString() });
+			                    ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(
+			                    		PendingIntent.getBroadcast(ReminderPageInit.this, id, new Intent(ReminderPageInit.this, AlarmReceiver.class), 0));
 			                    String query = "DELETE FROM ReminderListTable WHERE _ID in (SELECT _ID FROM ReminderListTable LIMIT "+(Integer)v.getTag()+", 1)";
 			                    System.out.println("the query is " + query);
 			                    db.execSQL(query);

@@ -2,6 +2,7 @@ package galreno.icallme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,7 +194,7 @@ public class ReminderTest {
 	}
 
 	@Test
-	public void editUpdatesItsRowUnderItsIdAndTheAlarmFollowsEachSave() {
+	public void editUpdatesItsRowUnderItsIdAndTheAlarmFollowsEachSaveAndTheDelete() {
 		SQLiteDatabase db = seedTwoRows();
 		db.execSQL("insert into CustomListTable values(null,?,?,?)", new Object[] { null, "Boss", "0987654321" });
 		ActivityController<ReminderPageInit> init = Robolectric.buildActivity(ReminderPageInit.class).setup();
@@ -227,6 +228,12 @@ public class ReminderTest {
 		Intent ring = shadowOf(alarm().operation).getSavedIntent();
 		assertEquals("Boss", ring.getStringExtra("name"));
 		assertEquals("b.3gp", ring.getStringExtra("voiceFileName"));
+
+		// deleting the reminder cancels its alarm
+		init.pause().resume();
+		tapRowButton((ListView) init.get().findViewById(R.id.reminder_page_ListView), 1, R.id.list_view_type6_item2);
+		assertEquals(1, count(db));
+		assertNull(alarm());
 	}
 
 	@Test
