@@ -2,6 +2,7 @@ package galreno.icallme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,10 @@ public class ReminderTest {
 		assertEquals(1, record.getIntExtra("type", -1));
 		shadowOf(set).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("name", "r.3gp"));
 
+		// the keyboard shrinks the list to its first row and gives the room back: the choices stay
+		int bottom = form.getBottom();
+		form.layout(form.getLeft(), form.getTop(), form.getRight(), form.getTop() + 1);
+		form.layout(form.getLeft(), form.getTop(), form.getRight(), bottom);
 		set.findViewById(R.id.reminder_make_a_call_button).performClick();
 		assertTrue(set.isFinishing());
 
@@ -189,7 +194,7 @@ public class ReminderTest {
 	}
 
 	@Test
-	public void editUpdatesItsRowUnderItsIdAndTheAlarmFollowsEachSave() {
+	public void editUpdatesItsRowUnderItsIdAndTheAlarmFollowsEachSaveAndTheDelete() {
 		SQLiteDatabase db = seedTwoRows();
 		db.execSQL("insert into CustomListTable values(null,?,?,?)", new Object[] { null, "Boss", "0987654321" });
 		ActivityController<ReminderPageInit> init = Robolectric.buildActivity(ReminderPageInit.class).setup();
@@ -223,6 +228,12 @@ public class ReminderTest {
 		Intent ring = shadowOf(alarm().operation).getSavedIntent();
 		assertEquals("Boss", ring.getStringExtra("name"));
 		assertEquals("b.3gp", ring.getStringExtra("voiceFileName"));
+
+		// deleting the reminder cancels its alarm
+		init.pause().resume();
+		tapRowButton((ListView) init.get().findViewById(R.id.reminder_page_ListView), 1, R.id.list_view_type6_item2);
+		assertEquals(1, count(db));
+		assertNull(alarm());
 	}
 
 	@Test
@@ -236,6 +247,9 @@ public class ReminderTest {
 		tapRowButton(list, 1, R.id.list_view_type6_item4);
 		MediaPlayer player = ReflectionHelpers.getField(init, "mediaPlayer");
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		// a second tap releases the playing one before the next plays
+		tapRowButton(list, 1, R.id.list_view_type6_item4);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
 		// delete removes the tapped row, the other stays listed
 		tapRowButton(list, 1, R.id.list_view_type6_item2);
