@@ -21,8 +21,8 @@ public class ParseQuery<T extends ParseObject> {
 	}
 
 	/**
-	 * Calls back on the main looper with the objects found, or with null and a ParseException
-	 * (OBJECT_NOT_FOUND when nothing matches).
+	 * Calls back on the main looper with the objects found (an empty list when nothing matches),
+	 * or with null and a ParseException.
 	 */
 	public void findInBackground(final FindCallback<T> callback) {
 		ParseCloud.post(new Runnable() {
@@ -33,11 +33,7 @@ public class ParseQuery<T extends ParseObject> {
 					callback.done(null, e);
 					return;
 				}
-				List<T> found = (List<T>) ParseCloud.find(className, constraints);
-				if (found.isEmpty())
-					callback.done(null, new ParseException(ParseException.OBJECT_NOT_FOUND, "no results found for query"));
-				else
-					callback.done(found, null);
+				callback.done((List<T>) ParseCloud.find(className, constraints), null);
 			}
 		});
 	}

@@ -985,10 +985,10 @@ public class ReminderPageSet extends Activity {
 				break;
 			case GET_PICTURE:
 				try {
-					Uri uri = data.getData();
 					// The picked image is stored as the URI of its cropped copy, not the original.
-					customPage2Photo.setImageURI(getBitmap(uri));
-					picUri = getBitmap(uri).toString();
+					Uri uri = getBitmap(data.getData());
+					customPage2Photo.setImageURI(uri);
+					picUri = uri.toString();
 				} 
 				catch (Exception e) {e.printStackTrace();}
 				break;

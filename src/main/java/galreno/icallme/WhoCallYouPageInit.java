@@ -1,13 +1,16 @@
 package galreno.icallme;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.DownloadManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.media.MediaPlayer;
@@ -520,6 +523,10 @@ public class WhoCallYouPageInit extends Activity{
 		            		check.setVisibility(View.VISIBLE);
 		            		// SQLite DELETE takes no LIMIT in its default build, so the row at the
 		            		// offset is chosen by _ID through a subquery.
+		            		// Its alarm goes too: the push's PendingIntent, its request code the row id + 1000.
+		            		int id = (int) DatabaseUtils.longForQuery(db, "SELECT _ID FROM WhoCallYouListTable LIMIT ?, 1", new String[] { v.getTag().toString() });
+		            		((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(
+		            				PendingIntent.getBroadcast(WhoCallYouPageInit.this, id + 1000, new Intent(WhoCallYouPageInit.this, AlarmReceiver.class), 0));
 		            		String query = "DELETE FROM WhoCallYouListTable WHERE _ID in (SELECT _ID FROM WhoCallYouListTable LIMIT "+(Integer) v.getTag()+", 1)";
 		            		System.out.println("the query is "+query);
 		            		db.execSQL(query);

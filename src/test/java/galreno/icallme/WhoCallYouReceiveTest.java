@@ -152,15 +152,22 @@ public class WhoCallYouReceiveTest {
 		push("Download", upload("222", "Mon,03,07,2040", "09:06"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(data + "r.3gp"),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		WhoCallYouPageInit page = openPage();
+		MediaPlayer first = play(page, 0);
+		MediaPlayer second = play(page, 1);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(second).getState());
+	}
+
+	/** The list of calls, opened by a signed-in user. */
+	private WhoCallYouPageInit openPage() throws Exception {
 		new File(data + "myFacebookPhoto.jpg").createNewFile();
 		ReflectionHelpers.callStaticMethod(ParseUser.class, "become",
 				ClassParameter.from(ParseUser.class, ReflectionHelpers.callConstructor(ParseUser.class)));
 		WhoCallYouPageInit page = Robolectric.buildActivity(WhoCallYouPageInit.class).setup().get();
 		ParseUser.logOut();
-		MediaPlayer first = play(page, 0);
-		MediaPlayer second = play(page, 1);
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
-		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(second).getState());
+		idle();
+		return page;
 	}
 
 	/** Taps the call at position in the list, then its play button; the player it made. */
@@ -176,6 +183,7 @@ public class WhoCallYouReceiveTest {
 	public void otherChannelsAndOtherRecipientsAreIgnored() throws Exception {
 		push("Other", upload("222", "Mon,03,07,2040", "09:05"));
 		push("Download", upload("333", "Mon,03,07,2040", "09:05"));
+		push("Download", "gone");
 
 		assertEquals(0, rows());
 		assertEquals(0, alarms().size());
@@ -191,6 +199,14 @@ public class WhoCallYouReceiveTest {
 		assertEquals(2, alarms.size());
 		assertAlarm(alarms.get(0), 1001, 2040, Calendar.MARCH, 7, 9, 5);
 		assertAlarm(alarms.get(1), 1002, 2099, Calendar.DECEMBER, 31, 23, 59);
+
+		// deleting the first call cancels its alarm, the other's stays
+		ListView list = openPage().findViewById(R.id.whocallyou_page_ListView);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.getChildAt(0).findViewById(R.id.list_view_type9_item2).performClick();
+		assertEquals(1, rows());
+		assertEquals(1, alarms().size());
+		assertEquals(1002, shadowOf(alarms().get(0).operation).getRequestCode());
 	}
 
 	private void assertAlarm(ScheduledAlarm alarm, int requestCode, int year, int month, int day,
