@@ -43,7 +43,8 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GAServiceManager;
 import com.navdrawer.SimpleSideDrawer;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -842,7 +843,9 @@ public class FakeTextPage extends Activity{
                    // This first pass reads only the image size and decodes no pixels. The stream
                    // is opened again for the real decode because this one has been consumed.
                    o.inJustDecodeBounds = true;
-                   BitmapFactory.decodeStream(cr.openInputStream(uri), null, o);
+                   InputStream in = cr.openInputStream(uri);
+                   BitmapFactory.decodeStream(in, null, o);
+                   in.close();
 
                    final int MAX = 100;//WIDTH & HEIGH
                    int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -861,9 +864,11 @@ public class FakeTextPage extends Activity{
                    o2.inSampleSize = scale;
                    // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha.
                    o2.inPreferredConfig = Bitmap.Config.RGB_565;
-                   bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, o2);
+                   in = cr.openInputStream(uri);
+                   bitmap = BitmapFactory.decodeStream(in, null, o2);
+                   in.close();
                    result = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
-           }catch(FileNotFoundException e){
+           }catch(IOException e){
                    e.printStackTrace();
            }        
            return result;
