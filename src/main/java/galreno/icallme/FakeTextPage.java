@@ -84,9 +84,6 @@ public class FakeTextPage extends Activity{
 		
 		setGoogleAnalystic();
 		
-		// This runs in onCreate as well as in onStart, so a fresh launch reports the start twice.
-		EasyTracker.getInstance().activityStart(this);
-		
 		init();
 	}
 	

@@ -232,7 +232,6 @@ public class IncomeCall extends Activity implements SlidingTab.OnTriggerListener
 		System.out.println("the type is " + type);
 		
 		setGoogleAnalystic();
-		EasyTracker.getInstance().activityStart(this);
 
 		if(type==0 || type==2)
 		{
