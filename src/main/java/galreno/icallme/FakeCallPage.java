@@ -483,7 +483,7 @@ public class FakeCallPage extends Activity {
                 item2.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
-                        System.out.println("!!!!!!!!!!item2" + ((Integer) v.getTag()));
+                        System.out.println("!!!!!!!!!!item2" + v.getTag());
                         // Drops the row from the three lists first. The table row is deleted next,
                         // using the same position.
                         customPageAdapter.removeItem((Integer) v.getTag());

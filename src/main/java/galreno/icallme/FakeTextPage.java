@@ -489,7 +489,7 @@ public class FakeTextPage extends Activity{
 				item2.setOnClickListener(new OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						System.out.println("!!!!!!!!!!item2"+(Integer)v.getTag());
+						System.out.println("!!!!!!!!!!item2"+v.getTag());
 						fakeTextCreateLayout.setVisibility(View.VISIBLE);
 						fakeTextListAdapter.removeItem((Integer)v.getTag());
 						itembackground.setVisibility(View.GONE);

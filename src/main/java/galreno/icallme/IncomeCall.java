@@ -217,11 +217,11 @@ public class IncomeCall extends Activity implements SlidingTab.OnTriggerListener
 		bundle = lastIntent.getExtras();
 
 		name = bundle.getString("name");
-		number = (String)bundle.getString("number");
-		picUri = (String)bundle.getString("picUri");
+		number = bundle.getString("number");
+		picUri = bundle.getString("picUri");
 		// The extra holds a bare file name. It is turned into a full external-storage path below,
 		// and the folder depends on type.
-		voiceFilePath = (String)bundle.getString("voiceFileName");
+		voiceFilePath = bundle.getString("voiceFileName");
 
 		System.out.println("name!!" + name);
 		System.out.println("number!!" + number);

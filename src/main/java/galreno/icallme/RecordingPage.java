@@ -623,7 +623,7 @@ public class RecordingPage extends Activity {
 	private void setActionBar(){
 
 		//main
-		View view = (View) findViewById(R.id.recording_page_include);
+		View view = findViewById(R.id.recording_page_include);
 		final ImageButton actionBarBackButton = (ImageButton) view.findViewById(R.id.action_bar_back_button);
 		actionBarBackButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -868,7 +868,7 @@ public class RecordingPage extends Activity {
 
 			// Guards only the empty list. A position out of range still throws.
 			if(!fileName.isEmpty()){
-				fileName.remove((int) position);
+				fileName.remove(position);
 				notifyDataSetChanged();
 			}
 		}

@@ -379,7 +379,7 @@ public class ReminderPageInit extends Activity{
 					item2.setTag(position);
 					item2.setOnClickListener(new View.OnClickListener(){
 						public void onClick(View v){
-							System.out.println("!!!!!!!!!!item2 " +(Integer)v.getTag());
+							System.out.println("!!!!!!!!!!item2 " +v.getTag());
 							
 							ListDataBaseHelper listDataBaseHelper = new ListDataBaseHelper(ReminderPageInit.this);
 		                    SQLiteDatabase db = listDataBaseHelper.getWritableDatabase();
@@ -397,7 +397,7 @@ public class ReminderPageInit extends Activity{
 			                    int id = (int) DatabaseUtils.longForQuery(db, "SELECT _ID FROM ReminderListTable LIMIT ?, 1", new String[] { v.getTag().toString() });
 			                    ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(
 			                    		PendingIntent.getBroadcast(ReminderPageInit.this, id, new Intent(ReminderPageInit.this, AlarmReceiver.class), 0));
-			                    String query = "DELETE FROM ReminderListTable WHERE _ID in (SELECT _ID FROM ReminderListTable LIMIT "+(Integer)v.getTag()+", 1)";
+			                    String query = "DELETE FROM ReminderListTable WHERE _ID in (SELECT _ID FROM ReminderListTable LIMIT "+v.getTag()+", 1)";
 			                    System.out.println("the query is " + query);
 			                    db.execSQL(query);
 			                    db.close();
@@ -429,7 +429,7 @@ public class ReminderPageInit extends Activity{
 					        ArrayList<String> location = new ArrayList<String>();
 					        SQLiteDatabase db = listDataBaseHelper.getWritableDatabase();
 					        
-					        Cursor mCursor = db.rawQuery("SELECT * FROM ReminderListTable LIMIT "+(Integer)v.getTag()+", 1", null);
+					        Cursor mCursor = db.rawQuery("SELECT * FROM ReminderListTable LIMIT "+v.getTag()+", 1", null);
 					        
 					        mCursor.moveToFirst();
 					        

@@ -755,7 +755,7 @@ public class ReminderPageSet extends Activity {
 				item2.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						System.out.println("!!!!!!!!!!item2" + (Integer)v.getTag());
+						System.out.println("!!!!!!!!!!item2" + v.getTag());
 						customPageAdapter.removeItem((Integer)v.getTag());
 						itembackground.setVisibility(android.view.View.GONE);
 						ListDataBaseHelper listDataBaseHelper = new ListDataBaseHelper(ReminderPageSet.this);

@@ -112,9 +112,9 @@ public class WhoCallYouPageInit extends Activity{
 	                        // Email and gender are optional Graph fields and go into the profile
 	                        // JSON only when present.
 	                        if (user.getProperty("email") != null)
-	                            userProfile.put("email", (String) user.getProperty("email"));
+	                            userProfile.put("email", user.getProperty("email"));
 	                        if (user.getProperty("gender") != null)
-	                            userProfile.put("gender", (String) user.getProperty("gender"));
+	                            userProfile.put("gender", user.getProperty("gender"));
 
 	                        ParseUser currentUser = ParseUser.getCurrentUser();
 	                    	currentUser.put("profile", userProfile);
@@ -122,7 +122,7 @@ public class WhoCallYouPageInit extends Activity{
 	                    	currentUser.put("fbName", user.getName());
 	                    	// Unlike the profile JSON, this puts the email property even when it
 	                    	// is null.
-	                    	currentUser.put("fbEmail", (String) user.getProperty("email"));
+	                    	currentUser.put("fbEmail", user.getProperty("email"));
 	                    	currentUser.saveInBackground();
 	                    	
 	                    } catch (JSONException e) {
@@ -274,21 +274,21 @@ public class WhoCallYouPageInit extends Activity{
 	// action bar
 	private void setActionBarText(int pageType){
 		if(pageType==0){
-			View WhoCallYouPageInit=(View)findViewById(R.id.whocallyou_page_init_include);
+			View WhoCallYouPageInit=findViewById(R.id.whocallyou_page_init_include);
 			TextView WhoCallYouPageInitActionbarTitle=(TextView)WhoCallYouPageInit.findViewById(R.id.action_bar_title);
 			ImageView WhoCallYouPageInitActionbarButton=(ImageView)WhoCallYouPageInit.findViewById(R.id.action_bar_icon);
 			WhoCallYouPageInitActionbarTitle.setText(R.string.whocallyou);
 			WhoCallYouPageInitActionbarButton.setImageResource(R.drawable.action_bar_whocallyou);
 		}
 		else if(pageType==1){
-			View WhoCallYouListView=(View)findViewById(R.id.whocallyou_page_list_view_include);
+			View WhoCallYouListView=findViewById(R.id.whocallyou_page_list_view_include);
 			TextView WhoCallYouListViewActionbarTitle=(TextView)WhoCallYouListView.findViewById(R.id.action_bar_title);
 			ImageView WhoCallYouListViewActionbarButton=(ImageView)WhoCallYouListView.findViewById(R.id.action_bar_icon);
 			WhoCallYouListViewActionbarTitle.setText(R.string.whocallyou);
 			WhoCallYouListViewActionbarButton.setImageResource(R.drawable.action_bar_whocallyou);
 		}
 		else if(pageType==2){
-			View WhoCallYouPageInit=(View)findViewById(R.id.whocallyou_page_login_include);
+			View WhoCallYouPageInit=findViewById(R.id.whocallyou_page_login_include);
 			TextView WhoCallYouPageInitActionbarTitle=(TextView)WhoCallYouPageInit.findViewById(R.id.action_bar_title);
 			ImageView WhoCallYouPageInitActionbarButton=(ImageView)WhoCallYouPageInit.findViewById(R.id.action_bar_icon);
 			WhoCallYouPageInitActionbarTitle.setText(R.string.whocallyou);
@@ -301,7 +301,7 @@ public class WhoCallYouPageInit extends Activity{
 	 */
 	private void setActionBar(int pageType){
 		if(pageType==0){
-			View WhoCallYouPageInit=(View)findViewById(R.id.whocallyou_page_init_include);
+			View WhoCallYouPageInit=findViewById(R.id.whocallyou_page_init_include);
 			// setting back button
 			ImageButton WhoCallYouPageInitActionbarBackButton=(ImageButton)WhoCallYouPageInit.findViewById(R.id.action_bar_back_button);
 			WhoCallYouPageInitActionbarBackButton.setOnClickListener(new View.OnClickListener() {
@@ -322,7 +322,7 @@ public class WhoCallYouPageInit extends Activity{
 			});
 		}
 		else if(pageType==1){
-			View WhoCallYouListView=(View)findViewById(R.id.whocallyou_page_list_view_include);
+			View WhoCallYouListView=findViewById(R.id.whocallyou_page_list_view_include);
 			// setting back button
 			ImageButton WhoCallYouListViewActionbarBackButton=(ImageButton)WhoCallYouListView.findViewById(R.id.action_bar_back_button);
 			WhoCallYouListViewActionbarBackButton.setOnClickListener(new View.OnClickListener() {
@@ -358,7 +358,7 @@ public class WhoCallYouPageInit extends Activity{
 			});
 		}
 		else if(pageType==2){
-			View WhoCallYouPageInit=(View)findViewById(R.id.whocallyou_page_login_include);
+			View WhoCallYouPageInit=findViewById(R.id.whocallyou_page_login_include);
 			// setting back button
 			ImageButton WhoCallYouPageInitActionbarBackButton=(ImageButton)WhoCallYouPageInit.findViewById(R.id.action_bar_back_button);
 			WhoCallYouPageInitActionbarBackButton.setOnClickListener(new View.OnClickListener() {
@@ -513,7 +513,7 @@ public class WhoCallYouPageInit extends Activity{
 				item2.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						System.out.println("!!!!!!!!!!item2 "+(Integer) v.getTag());
+						System.out.println("!!!!!!!!!!item2 "+v.getTag());
 						ListDataBaseHelper l=new ListDataBaseHelper(WhoCallYouPageInit.this);
 	            		SQLiteDatabase db = l.getWritableDatabase();
 	            		try{
@@ -527,7 +527,7 @@ public class WhoCallYouPageInit extends Activity{
 		            		int id = (int) DatabaseUtils.longForQuery(db, "SELECT _ID FROM WhoCallYouListTable LIMIT ?, 1", new String[] { v.getTag().toString() });
 		            		((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(
 		            				PendingIntent.getBroadcast(WhoCallYouPageInit.this, id + 1000, new Intent(WhoCallYouPageInit.this, AlarmReceiver.class), 0));
-		            		String query = "DELETE FROM WhoCallYouListTable WHERE _ID in (SELECT _ID FROM WhoCallYouListTable LIMIT "+(Integer) v.getTag()+", 1)";
+		            		String query = "DELETE FROM WhoCallYouListTable WHERE _ID in (SELECT _ID FROM WhoCallYouListTable LIMIT "+v.getTag()+", 1)";
 		            		System.out.println("the query is "+query);
 		            		db.execSQL(query);
 		            		db.close();
@@ -555,7 +555,7 @@ public class WhoCallYouPageInit extends Activity{
 							SQLiteDatabase db = l.getWritableDatabase();
 		                    // Reads the tapped row by offset and passes all of its columns to
 		                    // WhoCallYouPageSet as string extras.
-		                    Cursor mCursor=db.rawQuery("SELECT * FROM WhoCallYouListTable LIMIT "+((Integer) v.getTag())+", 1", null);
+		                    Cursor mCursor=db.rawQuery("SELECT * FROM WhoCallYouListTable LIMIT "+v.getTag()+", 1", null);
 		                    mCursor.moveToFirst();
 					        String eventId = mCursor.getString(mCursor.getColumnIndex("_ID"));
 					        String sendToWho = mCursor.getString(mCursor.getColumnIndex("_SENDTOWHO"));

@@ -309,11 +309,11 @@ public class WhoCallYouPageSet extends Activity
             	
                 if (user.getProperty("email") != null) 
                 {
-                  userProfile.put("email",(String) user.getProperty("email"));
+                  userProfile.put("email",user.getProperty("email"));
                 }
                 if (user.getProperty("gender") != null) 
                 {
-                  userProfile.put("gender",(String) user.getProperty("gender"));                
+                  userProfile.put("gender",user.getProperty("gender"));                
                 }   
                 
                 // Save the user profile info in a user property
@@ -321,7 +321,7 @@ public class WhoCallYouPageSet extends Activity
                 currentUser.put("profile", userProfile);
                 currentUser.put("fbId", user.getId());
                 currentUser.put("fbName", user.getName());
-                currentUser.put("fbEmail", (String) user.getProperty("email"));
+                currentUser.put("fbEmail", user.getProperty("email"));
                 currentUser.saveInBackground();     
               } 
               catch (JSONException e)
@@ -1146,7 +1146,7 @@ public class WhoCallYouPageSet extends Activity
 					{                                                         
 						public void onClick(View v) 
 						{
-							System.out.println("!!!!!!!!!!item2"+(Integer)v.getTag());
+							System.out.println("!!!!!!!!!!item2"+v.getTag());
 							// Both the list and the table use the same tag position, so the
 							// adapter and the table stay aligned row for row.
 							customPageAdapter.removeItem((Integer)v.getTag());
@@ -1159,7 +1159,7 @@ public class WhoCallYouPageSet extends Activity
 							// only hits the right record while the list and the table stay in the
 							// same order. The adapter item is removed first, but the table still
 							// holds the row, so the same position still points at it here.
-							String query = new StringBuilder().append("DELETE FROM CustomListTable WHERE _ID in (SELECT _ID FROM CustomListTable LIMIT ").append((Integer)v.getTag()).append(", 1)").toString();
+							String query = new StringBuilder().append("DELETE FROM CustomListTable WHERE _ID in (SELECT _ID FROM CustomListTable LIMIT ").append(v.getTag()).append(", 1)").toString();
 							db.execSQL(query);
 							db.close();
 						}
