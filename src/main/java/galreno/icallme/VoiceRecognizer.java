@@ -58,34 +58,33 @@ public class VoiceRecognizer {
 		
 		public void onError(int error) {
                 String message = "";
-                // Codes 1 to 9 are the SpeechRecognizer error constants, from network timeout to
-                // insufficient permissions. Any other code logs an empty message.
+                // Any other code logs an empty message.
                 switch(error) {
-                    case 1:
+                    case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
                         message = "網路連接超時";
                         break;
-                    case 2:
+                    case SpeechRecognizer.ERROR_NETWORK:
                         message = "網路連接錯誤";
                         break;
-                    case 3:
+                    case SpeechRecognizer.ERROR_AUDIO:
                         message = "錄音設定錯誤";
                         break;
-                    case 4:
+                    case SpeechRecognizer.ERROR_SERVER:
                         message = "識別服務器錯誤";
                         break;
-                    case 5:
+                    case SpeechRecognizer.ERROR_CLIENT:
                         message = "其他客戶端錯誤";
                         break;
-                    case 6:
+                    case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
                         message = "無語音輸入";
                         break;
-                    case 7:
+                    case SpeechRecognizer.ERROR_NO_MATCH:
                         message = "沒有匹配項";
                         break;
-                    case 8:
+                    case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
                         message = "識別服務繁忙";
                         break;
-                    case 9:
+                    case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
                         message = "權限不足";
                         break;
                 }

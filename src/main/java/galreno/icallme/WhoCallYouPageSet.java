@@ -535,8 +535,7 @@ public class WhoCallYouPageSet extends Activity
 			public void onClick(View v) 
 			{
 				page = 3;
-				// 0 is View.VISIBLE.
-				customPage2Layout.setVisibility(0);
+				customPage2Layout.setVisibility(View.VISIBLE);
 				nSlidingMenu.toggleDrawer();
 				mode = 1;
 				changeCustomPage2(1);
