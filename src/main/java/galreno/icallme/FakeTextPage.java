@@ -577,8 +577,8 @@ public class FakeTextPage extends Activity{
 			        // The row is picked by pickNum as an offset in scan order, the same way as the
 			        // delete and the load. The list item at pickNum is then replaced, so both stay
 			        // in step.
-			        String gg="UPDATE FakeTextListTable SET _TEXT_CONTENT=? WHERE _ID in (SELECT _ID FROM FakeTextListTable LIMIT "+pickNum+", 1)";
-			        db.execSQL(gg, new Object[]{text_content});
+			        String query="UPDATE FakeTextListTable SET _TEXT_CONTENT=? WHERE _ID in (SELECT _ID FROM FakeTextListTable LIMIT "+pickNum+", 1)";
+			        db.execSQL(query, new Object[]{text_content});
 			        db.close();
 			        
 			        // The list shows the full edited text here, not a first-line preview.

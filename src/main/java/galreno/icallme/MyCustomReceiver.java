@@ -220,17 +220,17 @@ public class MyCustomReceiver extends BroadcastReceiver {
 	/**
 	 * Writes data to the named file in the Data folder and overwrites any existing file.
 	 */
-	public void writeFile(byte[] data, String Comment_id) throws IOException {
+	public void writeFile(byte[] data, String fileName) throws IOException {
 		String root = Environment.getExternalStorageDirectory().toString()
 				+ "/iCallMe/WhoCallYou/Data/";
 
 		File base = new File(root);
-		File target = new File(base, Comment_id);
+		File target = new File(base, fileName);
 		// The canonical path must lie under the folder, so names like "../x" are rejected. The
 		// trailing separator also rejects siblings such as "Data2".
 		if (!target.getCanonicalPath().startsWith(
 				base.getCanonicalPath() + File.separator)) {
-			throw new IOException("Invalid file name: " + Comment_id);
+			throw new IOException("Invalid file name: " + fileName);
 		}
 
 		FileOutputStream out = new FileOutputStream(target);

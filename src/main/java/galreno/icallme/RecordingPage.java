@@ -658,8 +658,8 @@ public class RecordingPage extends Activity {
 	    Typeface roboto = Typeface.createFromAsset(getAssets(),"fonts/Roboto-Light.ttf");
 	    TextView mTimerTextView = (TextView) findViewById(R.id.recording_page_timer);
 
-	    Typeface roboto_light = Typeface.createFromAsset(getAssets(),"fonts/Roboto-Bold.ttf");
-	    mTimerTextView.setTypeface(roboto_light);
+	    Typeface roboto_bold = Typeface.createFromAsset(getAssets(),"fonts/Roboto-Bold.ttf");
+	    mTimerTextView.setTypeface(roboto_bold);
 	    int fileNameNumber = settings.getInt("fileNameNumber", 0);
 	    mDisplay = (SoundLevelView) findViewById(R.id.volume);
 	}
@@ -896,11 +896,11 @@ public class RecordingPage extends Activity {
 				holder = new ViewHolder();
 
 				holder.fileNname = (TextView)v.findViewById(R.id.list_view_type5_text1);
-				Typeface roboto_light = Typeface.createFromAsset(activity.getAssets(),"fonts/Roboto-Regular.ttf");
-				holder.fileNname.setTypeface(roboto_light);
+				Typeface roboto_regular = Typeface.createFromAsset(activity.getAssets(),"fonts/Roboto-Regular.ttf");
+				holder.fileNname.setTypeface(roboto_regular);
 
 				holder.lastModifyTime = (TextView)v.findViewById(R.id.list_view_type5_text2);
-				holder.lastModifyTime.setTypeface(roboto_light);
+				holder.lastModifyTime.setTypeface(roboto_regular);
                                                      
 				v.setTag(holder);
 			}

@@ -295,14 +295,14 @@ public class ReminderPageSet extends Activity {
 		// dialog, the time dialog and the recording page. The "Who" row is handled by its own
 		// buttons.
 		String[] array = {"Date","Time","Who","Recording"};
-		String[] ssss = new String[5];
+		String[] times = new String[5];
 		String sec = getResources().getString(R.string.sec);
 		String min = getResources().getString(R.string.min);
-		ssss[0] = getResources().getString(R.string.custom);
-		ssss[1] = "3 "+sec;
-		ssss[2] = "1 "+min;
-		ssss[3] = "5 "+min;
-		ssss[4] = "10 "+min;
+		times[0] = getResources().getString(R.string.custom);
+		times[1] = "3 "+sec;
+		times[2] = "1 "+min;
+		times[3] = "5 "+min;
+		times[4] = "10 "+min;
 		
 		reminderPageSetAdapter = new ReminderPageSetAdapter(this,1, array);
 		listView.setAdapter(reminderPageSetAdapter);
