@@ -950,9 +950,7 @@ public class FakeCallPage extends Activity {
 
             // Each call stores a new image in the media store, and the returned content URI string
             // is what ends up in picUri.
-            Uri uri2 = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
-
-            return uri2;
+            return Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
         } catch (IOException e) {
             e.printStackTrace();
         }

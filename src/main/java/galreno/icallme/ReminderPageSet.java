@@ -1270,8 +1270,7 @@ public class ReminderPageSet extends Activity {
 			     check = (ImageView) v.findViewById(R.id.list_view_type_check);
 				check.setImageResource(R.drawable.list_view_check);
 				TextView text  =  (TextView) v.findViewById(R.id.list_view_type3_text);
-				String recording = activity.getResources().getString(R.string.recording);
-				text.setText(recording);
+				text.setText(activity.getResources().getString(R.string.recording));
 				Typeface tf = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Light.ttf");
 				text.setTypeface(tf);
 				this.recording = text;
